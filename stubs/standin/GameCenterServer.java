@@ -3,7 +3,8 @@
  * small HTTP JSON server on 127.0.0.1 with its state in memory. It signs players in by device id
  * or by social account and hands out tokens, serves the game's achievement list (seeded), and
  * keeps each player's achievement progress and each leaderboard's scores from the changes it is
- * sent. Start it from a test or the example, or on its own: GameCenterServer PORT [SEED.json].
+ * sent, ranking the seeded leaderboards' scores, and each player's cloud saves with their versions.
+ * Start it from a test or the example, or on its own: GameCenterServer PORT [SEED.json].
  */
 package standin;
 
@@ -17,7 +18,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,9 +32,13 @@ import org.json.JSONObject;
 public class GameCenterServer {
     private static final int CHANGE_ACHIEVEMENT = 3585;
     private static final int CHANGE_LEADERBOARD = 3586;
+    private static final long DAY = 24 * 60 * 60;
+    private static final String DEFAULT_SEED = "stubs/standin/gamecenter-seed.json";
 
     private final HttpServer mServer;
     private final JSONArray mAchievements;
+    /** [{code, type}], type being all, day, week or month. */
+    private final JSONArray mLeaderboards;
     /** "device:ID" or "social:NETWORK:USER" to player id. */
     private final Map<String, Long> mAccounts = new HashMap<>();
     private final Map<String, Long> mTokens = new HashMap<>();
@@ -38,15 +46,20 @@ public class GameCenterServer {
     private final Map<Long, JSONObject> mProgress = new HashMap<>();
     /** Leaderboard id to [{id, value, stime}], in the order they came. */
     private final Map<String, JSONArray> mScores = new HashMap<>();
+    /** Player id to {name: {name, description, data, version}}. */
+    private final Map<Long, JSONObject> mSaves = new HashMap<>();
 
     /**
      * Starts the server on 127.0.0.1.
      *
-     * @param seed {"achievements": [...]}, the achievement list in the form of achievements.mcgc.
+     * @param seed {"achievements": [...], "leaderboards": [{"code", "type"}]}, the achievement list
+     *     in the form of achievements.mcgc and the leaderboards.
      */
     public GameCenterServer(int port, JSONObject seed) throws IOException {
         JSONArray achievements = seed.optJSONArray("achievements");
         mAchievements = achievements != null ? achievements : new JSONArray();
+        JSONArray leaderboards = seed.optJSONArray("leaderboards");
+        mLeaderboards = leaderboards != null ? leaderboards : new JSONArray();
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
@@ -57,11 +70,14 @@ public class GameCenterServer {
     }
 
     /**
-     * GameCenterServer PORT [SEED.json]; without a seed file, the game's bundled achievement list.
+     * GameCenterServer PORT [SEED.json]; without a seed file, gamecenter-seed.json beside this
+     * file. A seed without achievements gets the game's bundled achievement list.
      */
     public static void main(String[] args) throws Exception {
-        JSONObject seed = args.length > 1 ? new JSONObject(read(args[1]))
-                : new JSONObject().put("achievements", new JSONArray(read("src/main/assets/achievements.mcgc")));
+        JSONObject seed = new JSONObject(read(args.length > 1 ? args[1] : DEFAULT_SEED));
+        if (!seed.has("achievements")) {
+            seed.put("achievements", new JSONArray(read("src/main/assets/achievements.mcgc")));
+        }
         new GameCenterServer(Integer.parseInt(args[0]), seed);
         System.out.println("Game center stand-in on 127.0.0.1:" + args[0]);
     }
@@ -98,8 +114,10 @@ public class GameCenterServer {
                 return data(mAchievements);
             case "achievement_global_progress":
                 return data(globalProgress());
+            case "leaderboard_list":
+                return data(mLeaderboards);
             case "leaderboard_scores":
-                return data(scores(params.getString("code")));
+                return leaderboardScores(params.getString("code"), params.optString("type", "all"));
         }
         Long playerId = mTokens.get(request.optString("token"));
         if (playerId == null) {
@@ -110,6 +128,11 @@ public class GameCenterServer {
                 return data(achievementList(playerId));
             case "change":
                 return change(playerId, params);
+            case "save_commit":
+                return saveCommit(playerId, params);
+            case "save_get":
+                JSONObject save = savesOf(playerId).optJSONObject(params.getString("name"));
+                return save != null ? data(save) : error(404, "No save named " + params.getString("name"));
         }
         return error(404, "Unknown method: " + method);
     }
@@ -140,13 +163,68 @@ public class GameCenterServer {
         return mScores.computeIfAbsent(leaderboardId, id -> new JSONArray());
     }
 
-    private boolean isAchievement(String code) {
-        for (int i = 0; i < mAchievements.length(); ++i) {
-            if (code.equals(mAchievements.optJSONObject(i).optString("code"))) {
-                return true;
+    private JSONObject savesOf(long playerId) {
+        return mSaves.computeIfAbsent(playerId, id -> new JSONObject());
+    }
+
+    /** The entry of list whose code is code, or null. */
+    private static JSONObject find(JSONArray list, String code) {
+        for (int i = 0; i < list.length(); ++i) {
+            if (code.equals(list.optJSONObject(i).optString("code"))) {
+                return list.optJSONObject(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean isAchievement(String code) {
+        return find(mAchievements, code) != null;
+    }
+
+    /**
+     * Each player's best score within the period of type (all, or the last day, week or month),
+     * best first, places from 1.
+     */
+    private JSONObject leaderboardScores(String code, String type) throws JSONException {
+        if (find(mLeaderboards, code) == null) {
+            return error(404, "Unknown leaderboard: " + code);
+        }
+        long days = type.equals("day") ? 1 : type.equals("week") ? 7 : type.equals("month") ? 30 : 0;
+        long since = days == 0 ? Long.MIN_VALUE : System.currentTimeMillis() / 1000 - days * DAY;
+        Map<Long, JSONObject> best = new HashMap<>();
+        JSONArray scores = scores(code);
+        for (int i = 0; i < scores.length(); ++i) {
+            JSONObject score = scores.getJSONObject(i);
+            JSONObject former = best.get(score.getLong("id"));
+            if (score.getLong("stime") >= since && (former == null || score.getLong("value") > former.getLong("value"))) {
+                best.put(score.getLong("id"), score);
+            }
+        }
+        List<JSONObject> ranked = new ArrayList<>(best.values());
+        ranked.sort(Comparator.<JSONObject>comparingLong(score -> -score.optLong("value"))
+                .thenComparingLong(score -> score.optLong("stime")));
+        JSONArray list = new JSONArray();
+        for (JSONObject score : ranked) {
+            list.put(new JSONObject(score.toString()).put("place", list.length() + 1));
+        }
+        return data(list);
+    }
+
+    /**
+     * Stores the save as the next version unless the player's copy is newer than the version the
+     * save is based on; then answers 409 with that copy.
+     */
+    private JSONObject saveCommit(long playerId, JSONObject params) throws JSONException {
+        String name = params.getString("name");
+        JSONObject current = savesOf(playerId).optJSONObject(name);
+        long version = current != null ? current.getLong("version") : 0;
+        if (version > params.optLong("version")) {
+            return error(409, "The server's save is newer").put("data", current);
+        }
+        JSONObject save = new JSONObject().put("name", name).put("description", params.optString("description"))
+                .put("data", params.optString("data")).put("version", version + 1);
+        savesOf(playerId).put(name, save);
+        return data(new JSONObject().put("version", version + 1));
     }
 
     /** Every achievement, with this player's progress under user_data[player id] once it has some. */
@@ -194,6 +272,9 @@ public class GameCenterServer {
                 progressOf(playerId).put(code, data);
                 return data(new JSONObject());
             case CHANGE_LEADERBOARD:
+                if (find(mLeaderboards, code) == null) {
+                    return error(404, "Unknown leaderboard: " + code);
+                }
                 scores(code).put(new JSONObject().put("id", playerId).put("value", data.getLong("value"))
                         .put("stime", System.currentTimeMillis() / 1000));
                 return data(new JSONObject());

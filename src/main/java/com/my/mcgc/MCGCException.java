@@ -9,6 +9,10 @@ public class MCGCException extends Exception {
      * its answer could not be read).
      */
     public static final int NETWORK_ERROR = -1;
+    /**
+     * Code of an error raised on this side when a call needs a valid session and there is none.
+     */
+    public static final int NOT_SIGNED_IN = -2;
 
     private final int mCode;
 

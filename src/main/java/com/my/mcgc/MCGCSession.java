@@ -171,6 +171,18 @@ public class MCGCSession {
         });
     }
 
+    /**
+     * Sends a request in background and hands its callback, on the main thread, the answer and
+     * its error: the server's error, or the failure to reach the server (the answer is then null).
+     */
+    void performRequestOnMainThread(MCGCRequest request, final MCGCRequest.ResponseCallback callback) {
+        final Handler mainHandler = new Handler(MCGC.appContext().getMainLooper());
+        performRequest(request.setCallback((response, error) -> {
+            final MCGCException ex = response != null ? response.getError() : error;
+            mainHandler.post(() -> callback.onResponse(response, ex));
+        }));
+    }
+
     String token() {
         return mToken;
     }

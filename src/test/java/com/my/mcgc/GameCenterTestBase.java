@@ -69,7 +69,8 @@ public abstract class GameCenterTestBase {
 
     static GameCenterServer startServer(JSONArray achievements) throws Exception {
         int port = URI.create(new JSONObject(read("src/main/assets/mcgc.json")).getString("server")).getPort();
-        return new GameCenterServer(port, new JSONObject().put("achievements", achievements));
+        JSONObject seed = new JSONObject(read("stubs/standin/gamecenter-seed.json"));
+        return new GameCenterServer(port, seed.put("achievements", achievements));
     }
 
     /** Runs the main looper until the condition holds. */
