@@ -23,23 +23,21 @@ public class MCGCSaveTest extends GameCenterTestBase {
         return save;
     }
 
+    private void done(MCGCSave save, MCGCException ex) {
+        mSave.set(save);
+        mError.set(ex);
+        mDone = true;
+    }
+
     private void commit(MCGCSave save) throws InterruptedException {
         mDone = false;
-        save.commit((s, ex) -> {
-            mSave.set(s);
-            mError.set(ex);
-            mDone = true;
-        });
+        save.commit(this::done);
         await(() -> mDone);
     }
 
     private void update(MCGCSave save) throws InterruptedException {
         mDone = false;
-        save.update((s, ex) -> {
-            mSave.set(s);
-            mError.set(ex);
-            mDone = true;
-        });
+        save.update(this::done);
         await(() -> mDone);
     }
 
