@@ -4,14 +4,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class HttpUtils {
 
@@ -59,6 +66,19 @@ public class HttpUtils {
             reader.close();
         }
         return out.toString();
+    }
+
+    /**
+     * Sends params as a UTF-8 form.
+     */
+    static String post(String url, Map<String, String> params) throws IOException {
+        List<NameValuePair> form = new ArrayList<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+        }
+        HttpPost httpPost = new HttpPost(url);
+        httpPost.setEntity(new UrlEncodedFormEntity(form, "utf-8"));
+        return executeHttpRequest(httpPost);
     }
 
 }

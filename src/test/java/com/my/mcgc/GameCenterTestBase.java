@@ -59,7 +59,7 @@ public abstract class GameCenterTestBase {
         database.set(null, null);
     }
 
-    static String read(String path) throws Exception {
+    public static String read(String path) throws Exception {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
@@ -74,7 +74,7 @@ public abstract class GameCenterTestBase {
     }
 
     /** Runs the main looper until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; ++i) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
