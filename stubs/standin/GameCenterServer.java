@@ -82,7 +82,7 @@ public class GameCenterServer {
         System.out.println("Game center stand-in on 127.0.0.1:" + args[0]);
     }
 
-    private static String read(String path) throws IOException {
+    static String read(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 

@@ -19,8 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -84,9 +82,7 @@ public class SocialServer {
 
     /** SocialServer PORT [SEED.json]; without a seed file, social-seed.json beside this file. */
     public static void main(String[] args) throws Exception {
-        String seed = new String(Files.readAllBytes(Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED)),
-                StandardCharsets.UTF_8);
-        new SocialServer(Integer.parseInt(args[0]), new JSONObject(seed));
+        new SocialServer(Integer.parseInt(args[0]), new JSONObject(GameCenterServer.read(args.length > 1 ? args[1] : DEFAULT_SEED)));
         System.out.println("Social networks stand-in on 127.0.0.1:" + args[0]);
     }
 
@@ -149,10 +145,11 @@ public class SocialServer {
             case "GET users":
                 JSONArray users = new JSONArray();
                 for (String userId : params.getOrDefault("ids", "").split(",")) {
-                    if (network.user(userId) == null) {
+                    JSONObject found = network.user(userId);
+                    if (found == null) {
                         return error(404, "Unknown user: " + userId);
                     }
-                    users.put(network.user(userId));
+                    users.put(found);
                 }
                 return new JSONObject().put("users", users);
             case "GET friends":
