@@ -20,6 +20,7 @@ public final class MCSConfig {
     private static final MCSConfig mInstance = new MCSConfig();
 
     private final List<ExternalSDK> mExternalSDKs = new ArrayList<>();
+    private JSONObject mConfig;
 
     private MCSConfig() {}
 
@@ -42,20 +43,27 @@ public final class MCSConfig {
      * file or section is logged and leaves the networks unconfigured.
      */
     public void loadFromFile(Context context) {
-        JSONObject config;
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
-            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            mConfig = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             MCSLog.e("Cannot read " + FILE_NAME + ": " + e);
             return;
         }
         for (ExternalSDK sdk : mExternalSDKs) {
-            JSONObject section = config.optJSONObject(sdk.mName);
-            if (section != null) {
-                sdk.mNetwork.configure(section.optString("appId"), section.optString("url"));
-            } else {
-                MCSLog.e("No section " + sdk.mName + " in " + FILE_NAME);
-            }
+            configure(sdk.mName, sdk.mNetwork);
+        }
+    }
+
+    /**
+     * Hands the network its section of the file that loadFromFile read. A missing section is
+     * logged and leaves the network unconfigured.
+     */
+    void configure(String name, MCSNetwork network) {
+        JSONObject section = mConfig != null ? mConfig.optJSONObject(name) : null;
+        if (section != null) {
+            network.configure(section.optString("appId"), section.optString("url"));
+        } else {
+            MCSLog.e("No section " + name + " in " + FILE_NAME);
         }
     }
 

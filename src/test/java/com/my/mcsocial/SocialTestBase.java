@@ -31,7 +31,8 @@ public abstract class SocialTestBase {
         mServer = new SocialServer(port, new JSONObject(read("stubs/standin/social-seed.json")));
         MCSocial.init(RuntimeEnvironment.getApplication());
         for (MCSocial social : new MCSocial[] {MCSFacebook.instance(), MCSTwitter.instance(),
-                MCSOdnoklassniki.instance(), MCSMailRu.instance(), MCSVKontakte.instance(), MCSMyCom.instance()}) {
+                MCSOdnoklassniki.instance(), MCSMailRu.instance(), MCSVKontakte.instance(), MCSMyCom.instance(),
+                MCSGoogleGames.instance()}) {
             social.logout();
         }
     }
