@@ -3,10 +3,7 @@ package com.my.mcsocial;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
 
 /**
  * The signed in player's Play Games achievements. Every call answers on the main thread.
@@ -60,13 +57,8 @@ public class MCSGoogleGamesAchievements {
             return;
         }
         mGames.call(MCSNetwork.GET, "achievements", MCSNetwork.params(), json -> {
-            JSONArray list = json.getJSONArray("achievements");
-            List<MCSAchievement> achievements = new ArrayList<>();
-            for (int i = 0; i < list.length(); ++i) {
-                achievements.add(MCSAchievement.fromJson(list.getJSONObject(i)));
-            }
-            mList = achievements;
-            callback.onSuccess(achievements);
+            mList = MCSNetwork.list(json.getJSONArray("achievements"), MCSAchievement::fromJson);
+            callback.onSuccess(mList);
         }, callback::onError);
     }
 

@@ -3,12 +3,9 @@ package com.my.mcsocial;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
 
 /**
  * Play Games' leaderboards: each player's best score per time span, among all players or among
@@ -92,14 +89,9 @@ public class MCSGoogleGamesLeaderboards {
             return;
         }
         mGames.call(MCSNetwork.GET, "leaderboards", MCSNetwork.params(), json -> {
-            JSONArray list = json.getJSONArray("leaderboards");
-            List<MCSLeaderboard> leaderboards = new ArrayList<>();
-            for (int i = 0; i < list.length(); ++i) {
-                leaderboards.add(new MCSLeaderboard(list.getJSONObject(i).getString("id"),
-                        list.getJSONObject(i).optString("name")));
-            }
-            mList = leaderboards;
-            callback.onSuccess(leaderboards);
+            mList = MCSNetwork.list(json.getJSONArray("leaderboards"),
+                    leaderboard -> new MCSLeaderboard(leaderboard.getString("id"), leaderboard.optString("name")));
+            callback.onSuccess(mList);
         }, callback::onError);
     }
 

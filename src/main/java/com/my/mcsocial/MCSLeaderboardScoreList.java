@@ -1,9 +1,7 @@
 package com.my.mcsocial;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +10,7 @@ import org.json.JSONObject;
  */
 public class MCSLeaderboardScoreList {
     private final String mLeaderboardId;
-    private final List<MCSLeaderboardScore> mScores = new ArrayList<>();
+    private final List<MCSLeaderboardScore> mScores;
     final int mTimeSpan;
     final int mCollection;
     /** The position of the page's first score in the whole ranking, from 0. */
@@ -26,10 +24,7 @@ public class MCSLeaderboardScoreList {
         mTimeSpan = timeSpan;
         mCollection = collection;
         mStart = json.getInt("start");
-        JSONArray scores = json.getJSONArray("scores");
-        for (int i = 0; i < scores.length(); ++i) {
-            mScores.add(MCSLeaderboardScore.fromJson(scores.getJSONObject(i)));
-        }
+        mScores = MCSNetwork.list(json.getJSONArray("scores"), MCSLeaderboardScore::fromJson);
     }
 
     /**

@@ -36,6 +36,13 @@ abstract class MCSNetwork extends MCSocial {
     }
 
     /**
+     * Reads one object of the service's answer.
+     */
+    interface Reader<T> {
+        T read(JSONObject json) throws JSONException;
+    }
+
+    /**
      * Takes a call's error, on the main thread.
      */
     interface Failure {
@@ -98,14 +105,9 @@ abstract class MCSNetwork extends MCSocial {
 
     @Override
     public void getUsers(List<String> userIds, UserListCallback callback) {
-        call(GET, "users", params("ids", TextUtils.join(",", userIds)), json -> {
-            JSONArray list = json.getJSONArray("users");
-            List<MCSUser> users = new ArrayList<>();
-            for (int i = 0; i < list.length(); ++i) {
-                users.add(readUser(list.getJSONObject(i)));
-            }
-            callback.onSuccess(this, users);
-        }, e -> callback.onError(this, e));
+        call(GET, "users", params("ids", TextUtils.join(",", userIds)),
+                json -> callback.onSuccess(this, list(json.getJSONArray("users"), this::readUser)),
+                e -> callback.onError(this, e));
     }
 
     @Override
@@ -295,6 +297,17 @@ abstract class MCSNetwork extends MCSocial {
             }
         }
         return params;
+    }
+
+    /**
+     * Reads each object of the array.
+     */
+    static <T> List<T> list(JSONArray array, Reader<T> reader) throws JSONException {
+        List<T> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); ++i) {
+            list.add(reader.read(array.getJSONObject(i)));
+        }
+        return list;
     }
 
     static List<String> strings(JSONArray array) throws JSONException {
