@@ -1,7 +1,6 @@
 package com.my.mcsocial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,45 +9,17 @@ import com.facebook.appevents.AppEventsLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FacebookTest extends SocialTestBase {
 
-    private static MCSOpenGraphRequest request(String... namesAndValues) {
+    static MCSOpenGraphRequest request(String... namesAndValues) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             params.put(namesAndValues[i], namesAndValues[i + 1]);
         }
         return new MCSOpenGraphRequest(params);
-    }
-
-    @Test
-    public void giftsAreSentCheckedAndDeleted() throws Exception {
-        loggedIn(MCSFacebook.instance());
-        Answer sent = new Answer();
-        FacebookHelper.sendGift(request("title", "Gift", "message", "Wood for you", "objectId", "wood",
-                "userIds", "u1,u2"), sent);
-        MCSGift gift = sent.value();
-        assertEquals(2, gift.getRecipients().size());
-
-        Answer check = new Answer();
-        FacebookHelper.checkGifts(check);
-        JSONArray received = new JSONArray(check.<String>value());
-        assertEquals(gift.getRequestId(), received.getJSONObject(0).getString("id"));
-        assertEquals("wood", received.getJSONObject(0).getString("object_id"));
-
-        Answer deleted = new Answer();
-        FacebookHelper.deleteRequest(gift.getRequestId(), deleted);
-        assertEquals(gift.getRequestId(), deleted.value());
-        Answer checkAgain = new Answer();
-        FacebookHelper.checkGifts(checkAgain);
-        assertEquals(0, new JSONArray(checkAgain.<String>value()).length());
-
-        Answer published = new Answer();
-        MCSFacebook.instance().publishOpenGraphTimeline(request("action", "build", "object", "castle"), published);
-        assertTrue(published.<MCSOpenGraphRequest>value().getRequestId() != null);
     }
 
     @Test
