@@ -6,8 +6,8 @@ import static com.my.mcsocial.MCSGoogleGamesLeaderboards.TIME_SPAN_ALL_TIME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -53,12 +53,12 @@ public class GoogleGamesTest extends SocialTestBase {
         answer.value();
     }
 
-    private static List<String> players(MCSLeaderboardScoreList page) {
-        List<String> players = new ArrayList<>();
-        for (MCSLeaderboardScore score : page.getList()) {
-            players.add(score.getPlayerId() + " " + score.getRank() + " " + score.getScore());
-        }
-        return players;
+    /** Each score of a page or list as "player rank score". */
+    @SuppressWarnings("unchecked")
+    static List<String> players(Object scores) {
+        List<MCSLeaderboardScore> list = scores instanceof MCSLeaderboardScoreList
+                ? ((MCSLeaderboardScoreList) scores).getList() : (List<MCSLeaderboardScore>) scores;
+        return list.stream().map(s -> s.getPlayerId() + " " + s.getRank() + " " + s.getScore()).collect(Collectors.toList());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.my.mcsocial;
 
 import static com.my.mcsocial.FacebookTest.request;
+import static com.my.mcsocial.GoogleGamesTest.players;
 import static com.my.mcsocial.NativeCalls.CALLS;
 import static com.my.mcsocial.NativeCalls.next;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +44,6 @@ public class MCSocialCppTest extends SocialTestBase {
     private static void login(int socialId) throws InterruptedException {
         MCSocialCpp.login(socialId);
         assertEquals(socialId, next("login")[1]);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> players(Object scores) {
-        return ((List<MCSLeaderboardScore>) scores).stream()
-                .map(s -> s.getPlayerId() + " " + s.getRank() + " " + s.getScore()).collect(Collectors.toList());
     }
 
     @Test
