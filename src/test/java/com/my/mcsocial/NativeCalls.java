@@ -75,4 +75,22 @@ public class NativeCalls {
         @Implementation protected static void onSaveUpdated(SaveCpp save, MCGCException ex, int id) { add("updated", save, ex, id); }
         @Implementation protected static void onSaveForceCommitted(SaveCpp save, MCGCException ex, int id) { add("forced", save, ex, id); }
     }
+
+    @Implements(className = "ru.pelraro.mrgservice.MRGServiceCpp")
+    public static class Mrgs {
+        @Implementation protected static void onLoadServerDataDidFinished(String json) { add("serverData", json); }
+        @Implementation protected static void onLoadPromoBannersDidFinished(String json) { add("promoBanners", json); }
+        @Implementation protected static void onLoadProductsDidFinished(List<?> products) { add("products", products); }
+        @Implementation protected static void onPurchaseFail(String sku, String answer) { add("purchaseFail", sku, answer); }
+        @Implementation protected static void onReceivedNotification(int id, String title, String message, boolean local) { add("push", id, title, message, local); }
+        @Implementation protected static void onMyComSupportTicketResponse(boolean unread) { add("tickets", unread); }
+        @Implementation protected static void onMyComSupportClose() { add("supportClose"); }
+        @Implementation protected static void onAdmanLoadComplete(int type, boolean hasAdvert) { add("admanLoad", type, hasAdvert); }
+        @Implementation protected static void onAdmanViewComplete(int type) { add("admanView", type); }
+    }
+
+    @Implements(className = "com.my.heroesofutopia.UtilsCpp")
+    public static class Utils {
+        @Implementation protected static void reloadGameNative() { add("reloadGame"); }
+    }
 }
