@@ -31,9 +31,9 @@ import standin.SocialServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.Mrgs.class, NativeCalls.SocialCpp.class, NativeCalls.Utils.class})
 public class GameExample {
-    private static String port(String settings, String url) throws Exception {
-        JSONObject json = new JSONObject(GameCenterTestBase.read("src/main/assets/" + settings));
-        return String.valueOf(URI.create(url.isEmpty() ? json.getString("server") : json.getJSONObject(url).getString("url")).getPort());
+    /** The port of a server address in the settings. */
+    private static String port(String url) {
+        return String.valueOf(URI.create(url).getPort());
     }
 
     private static void print(String callback) throws InterruptedException {
@@ -43,8 +43,10 @@ public class GameExample {
     @Test
     public void play() throws Exception {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        GameCenterServer.main(new String[] {port("mcgc.json", "")});
-        SocialServer.main(new String[] {port("mcsocial.json", "mailru")});
+        JSONObject gameCenter = new JSONObject(GameCenterTestBase.read("src/main/assets/mcgc.json"));
+        JSONObject social = new JSONObject(GameCenterTestBase.read("src/main/assets/mcsocial.json"));
+        GameCenterServer.main(new String[] {port(gameCenter.getString("server"))});
+        SocialServer.main(new String[] {port(social.getJSONObject("mailru").getString("url"))});
 
         Robolectric.buildActivity(AppActivity.class).setup();
         MRGServiceCpp.serviceInit();

@@ -37,8 +37,8 @@ public class MRGSAdvertising
 	private static MRGSAdvertising sLastInstance;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	/** The delegate of the loaded showcase; null when none is loaded. */
 	private LoadDelegate mShowcaseDelegate;
-	private boolean mShowcaseLoaded;
 
 	public static MRGSAdvertising createInstance(Activity activity)
 	{
@@ -66,7 +66,6 @@ public class MRGSAdvertising
 	public void loadShowcase(final LoadDelegate delegate)
 	{
 		mShowcaseDelegate = delegate;
-		mShowcaseLoaded = true;
 		mHandler.post(new Runnable()
 		{
 			@Override
@@ -80,7 +79,8 @@ public class MRGSAdvertising
 	/** Shows the loaded showcase, which reports its view finished; without content, nothing. */
 	public void openShowcase()
 	{
-		if (!mShowcaseLoaded)
+		final LoadDelegate delegate = mShowcaseDelegate;
+		if (delegate == null)
 		{
 			return;
 		}
@@ -89,7 +89,7 @@ public class MRGSAdvertising
 			@Override
 			public void run()
 			{
-				mShowcaseDelegate.onViewComplete(AdvertisingType.SHOWCASE);
+				delegate.onViewComplete(AdvertisingType.SHOWCASE);
 			}
 		});
 	}
@@ -100,7 +100,7 @@ public class MRGSAdvertising
 
 	public void releaseShowcase()
 	{
-		mShowcaseLoaded = false;
+		mShowcaseDelegate = null;
 	}
 
 	public void closeFullscreen()

@@ -27,6 +27,7 @@ public abstract class GameTestBase {
     public void resetMrgs() throws Exception {
         NativeCalls.CALLS.clear();
         MRGService.SENT.clear();
+        MRGService.SERVER_DATA.clear();
         Field initialized = MRGServiceCpp.class.getDeclaredField("mIsInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);

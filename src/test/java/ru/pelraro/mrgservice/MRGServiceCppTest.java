@@ -69,7 +69,6 @@ public class MRGServiceCppTest extends GameTestBase {
         assertSame(activity, MRGService.instance().getCurrentActivity());
         assertEquals("{\"offer\":{\"days\":[1,2]}}", next("serverData")[1]);
         assertEquals("{}", next("promoBanners")[1]);
-        MRGService.SERVER_DATA.clear();
 
         resetMrgs();
         luaLog(activity, "");
