@@ -169,11 +169,12 @@ public class MCGCAchievementProgress {
     }
 
     /**
-     * A non-repeatable achievement only moves forward. A repeatable one at 100 restarts from the
-     * reported value, so each report of 100 counts as another completion.
+     * A non-repeatable achievement only moves forward; one without a stored info row counts as
+     * non-repeatable. A repeatable one at 100 restarts from the reported value, so each report of
+     * 100 counts as another completion.
      */
     private void updateProgressInfo(int progress) {
-        if (info().isRepeatable() && mProgress == 100) {
+        if (info() != null && info().isRepeatable() && mProgress == 100) {
             setProgress(progress);
         } else {
             if (progress > mProgress)
@@ -183,12 +184,12 @@ public class MCGCAchievementProgress {
         // Repeatable achievements add one per completion, others are pinned to 1. The unlock time
         // is set only on the first completion.
         if (mProgress == 100) {
-            if (info().isRepeatable())
+            if (info() != null && info().isRepeatable())
                 mCount++;
             else
                 mCount = 1;
 
-            if (mCount == 1)
+            if (mCount == 1 && mUnlockTime == 0)
                 mUnlockTime = MCGCUtils.unixTimestamp();
         }
     }
@@ -205,7 +206,7 @@ public class MCGCAchievementProgress {
      * carries the completions.
      */
     int comparableProgress() {
-        return info().isRepeatable() && mProgress == 100 ? 0 : mProgress;
+        return info() != null && info().isRepeatable() && mProgress == 100 ? 0 : mProgress;
     }
 
     /**

@@ -65,6 +65,15 @@ public class MCGCAchievementProgressTest extends GameCenterTestBase {
         assertEquals(2, stored.count());
         assertEquals(unlockTime, stored.unlockTime());
 
+        // A second completion keeps the first unlock time; an achievement with no info row counts.
+        MCGCAchievementProgress done = progress("first_victory", 100, 1);
+        done.setUnlockTime(1000);
+        MCGCDatabase.writeAchievementProgressList(Arrays.asList(done));
+        MCGCAchievementProgress.createForAchievement("first_victory").report(100);
+        assertEquals(1000, MCGCDatabase.readAchievementProgress("first_victory").unlockTime());
+        MCGCAchievementProgress.createForAchievement("not_listed").report(40);
+        assertEquals(40, MCGCDatabase.readAchievementProgress("not_listed").progress());
+
         MCGC.initWithReadPermissions(7, "secret", context);
         MCGCAchievementProgress.createForAchievement("hidden_treasure").report(100);
         assertNull(MCGCDatabase.readAchievementProgress("hidden_treasure"));
