@@ -30,17 +30,22 @@ public class HttpUtils {
     }
 
     /**
-     * A new DefaultHttpClient is used per request. The body is returned whatever the status code,
-     * and a response without an entity becomes a bare IOException.
+     * A new DefaultHttpClient is used per request and shut down once its response is read. The
+     * body is returned whatever the status code, and a response without an entity becomes a bare
+     * IOException.
      */
     private static String executeHttpRequest(HttpRequestBase httpRequest) throws IOException {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(httpRequest);
-        HttpEntity httpEntity = response.getEntity();
-        if (httpEntity != null) {
-           return inputStreamToString(httpEntity.getContent());
-        } else {
-            throw new IOException();
+        try {
+            HttpResponse response = httpClient.execute(httpRequest);
+            HttpEntity httpEntity = response.getEntity();
+            if (httpEntity != null) {
+               return inputStreamToString(httpEntity.getContent());
+            } else {
+                throw new IOException();
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -59,7 +59,7 @@ class MCSVkUser extends MCSUser {
 
         String location = vkUser.country != null ? vkUser.country.title : "";
         if (vkUser.city != null && vkUser.city.title.length() > 0)
-            location = location + ", " + vkUser.city.title;
+            location = location.length() > 0 ? location + ", " + vkUser.city.title : vkUser.city.title;
         mcsUser.setLocation(location);
 
         mcsUser.mPhoto50 = vkUser.photo_50 != null ? vkUser.photo_50 : "";
