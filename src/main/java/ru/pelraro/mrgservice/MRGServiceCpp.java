@@ -885,7 +885,8 @@ public class MRGServiceCpp
 	public static void serviceInit()
 	{
 		// The flag is read on the calling thread but set only inside the runnable below, which
-		// runs on the main thread.
+		// runs on the main thread and reads it again, so a second call posted before the first
+		// has run initializes nothing.
 		if (mIsInitialized)
 		{
 			return;
@@ -902,7 +903,7 @@ public class MRGServiceCpp
 				// Without a game activity nothing is initialized, the flag stays false and
 				// buffering stays on, so a later serviceInit call can still complete. threadHelper
 				// has already been swapped by this point either way.
-				if (GameThreadHelper.getInstance().gameActivity() != null)
+				if (!mIsInitialized && GameThreadHelper.getInstance().gameActivity() != null)
 				{
 					// Runs before init, so this UDID choice is already in place when the service
 					// is created.
@@ -973,10 +974,8 @@ public class MRGServiceCpp
 			return null;
 		}
 
-		try
+		try (BufferedReader errorLogReader = new BufferedReader(new InputStreamReader(context.openFileInput(filename))))
 		{
-			BufferedReader errorLogReader = new BufferedReader(new InputStreamReader(context.openFileInput(filename)));
-
 			StringBuilder resultSB = new StringBuilder();
 			String buf;
 			while ((buf = errorLogReader.readLine()) != null)
@@ -985,7 +984,6 @@ public class MRGServiceCpp
 				// endings the file used.
 				resultSB.append(buf).append("\n");
 			}
-			errorLogReader.close();
 
 			return resultSB.toString();
 		}
