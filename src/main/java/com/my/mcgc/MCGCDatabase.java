@@ -218,14 +218,12 @@ class MCGCDatabase {
         });
     }
 
-    // 3585 is the entity type of achievement changes
     static List<MCGCDbHistoryTableHelper.Change> getAchievementChanges(long playerId) {
-        return getChanges(3585, playerId);
+        return getChanges(MCGCDbHistoryTableHelper.ENTITY_ACHIEVEMENT, playerId);
     }
 
-    // 3586 is the entity type of leaderboard changes
     static List<MCGCDbHistoryTableHelper.Change> getLeaderboardChanges(long playerId) {
-        return getChanges(3586, playerId);
+        return getChanges(MCGCDbHistoryTableHelper.ENTITY_LEADERBOARD, playerId);
     }
 
     /**

@@ -619,7 +619,7 @@ public class MCSocialCpp {
 	public static void gamesLogin(int socialId, final boolean shouldResolve) {
 		switch (socialId) {
 		// Google Play Games
-		case 7:
+		case MCSocial.GOOGLE_GAMES:
 			invokeUiThreadIfNeeded(new Runnable() {
 				@Override
 				public void run() {
@@ -685,22 +685,22 @@ public class MCSocialCpp {
 	private static MCSocial getSocial(int socialId) {
 		MCSocial social;
 		switch (socialId) {
-			case 1:
+			case MCSocial.FACEBOOK:
 				social = MCSFacebook.instance();
 				break;
-			case 2:
+			case MCSocial.TWITTER:
 				social = MCSTwitter.instance();
 				break;
-			case 3:
+			case MCSocial.ODNOKLASSNIKI:
 				social = MCSOdnoklassniki.instance();
 				break;
-			case 4:
+			case MCSocial.MAILRU:
 				social = MCSMailRu.instance();
 				break;
-			case 8:
+			case MCSocial.MY_COM:
 				social = MCSMyCom.instance();
 				break;
-			case 7:
+			case MCSocial.GOOGLE_GAMES:
 				social = MCSGoogleGames.instance();
 				break;
 			default:
